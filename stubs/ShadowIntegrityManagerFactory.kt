@@ -1,5 +1,4 @@
-// Stand-in for the Play Store's integrity service: a Robolectric shadow of IntegrityManagerFactory
-// whose manager computes the token from the request.
+// Stand-in for the Play Store's integrity service; its manager computes the token from the request.
 package com.google.android.play.core.integrity
 
 import android.app.Activity

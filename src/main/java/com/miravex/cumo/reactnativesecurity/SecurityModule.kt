@@ -28,7 +28,7 @@ class SecurityModule internal constructor(reactContext: ReactApplicationContext)
     Log.d(REACT_MODULE_NAME, "Sending Integrity API request.")
 
     // Check projectNumber before sending Integrity request
-    if (projectNumber.isBlank()) {
+    if (projectNumber.toLongOrNull() == null) {
       val errorMessage = "Please provide the projectNumber property inside the options parameter on the client"
 
       Log.e(REACT_MODULE_NAME, errorMessage)
@@ -41,8 +41,6 @@ class SecurityModule internal constructor(reactContext: ReactApplicationContext)
       val application =
         IntegrityManagerFactory.create(reactApplicationContext)
 
-      // projectNumber must be a decimal number; toLong throws NumberFormatException on anything
-      // else, even after the blank check passes.
       val task =
         application.requestIntegrityToken(
           IntegrityTokenRequest.builder()
@@ -72,6 +70,8 @@ class SecurityModule internal constructor(reactContext: ReactApplicationContext)
 
           promise.reject("Attestation Request ERROR", exception)
         }
+    } else {
+      promise.reject("ACTIVITY_NOT_FOUND", "No activity is present")
     }
   }
 

@@ -13,9 +13,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 
-fun sendThroughReactNative(nonce: String, projectNumber: String): String {
+fun sendThroughReactNative(nonce: String, projectNumber: String, activity: Activity? = Activity()): String {
   val context = ReactApplicationContext(RuntimeEnvironment.getApplication())
-  context.onResume(Activity())
+  context.onResume(activity)
   val module = SecurityPackage().createNativeModules(context).first { it.name == "Security" } as SecurityModule
   var answer = ""
   module.sendIntegrityApiRequest(nonce, projectNumber, Proxy.newProxyInstance(Promise::class.java.classLoader, arrayOf(Promise::class.java)) { _, method, args ->
@@ -33,7 +33,8 @@ class SecurityModuleTest {
 
   @Test
   fun rejects() {
-    assertEquals("reject PROJECT_NUMBER_NOT_FOUND", sendThroughReactNative("", " "))
+    assertEquals("reject PROJECT_NUMBER_NOT_FOUND", sendThroughReactNative("", "4 2"))
+    assertEquals("reject ACTIVITY_NOT_FOUND", sendThroughReactNative("bm9uY2U", "42", null))
     assertEquals("reject Attestation Request ERROR", sendThroughReactNative("bm9uY2U", "42"))
   }
 }
