@@ -38,11 +38,11 @@ class SecurityModule internal constructor(reactContext: ReactApplicationContext)
 
     // Only request a token while an activity is present
     if(currentActivity != null) {
-      val application =
+      val integrityManager =
         IntegrityManagerFactory.create(reactApplicationContext)
 
       val task =
-        application.requestIntegrityToken(
+        integrityManager.requestIntegrityToken(
           IntegrityTokenRequest.builder()
             .setNonce(nonce)
             .setCloudProjectNumber(projectNumber.toLong())
