@@ -24,7 +24,7 @@ class SecurityModule internal constructor(reactContext: ReactApplicationContext)
    * Callable from JavaScript; the result arrives through the promise once the token task finishes.
    */
   @ReactMethod
-  fun  sendIntegrityApiRequest(nonce: String, projectNumber: String, promise: Promise) {
+  fun sendIntegrityApiRequest(nonce: String, projectNumber: String, promise: Promise) {
     Log.d(REACT_MODULE_NAME, "Sending Integrity API request.")
 
     // Check projectNumber before sending Integrity request
